@@ -1,0 +1,7 @@
+package com.zenvorio.sdk;
+
+/**
+ * Empty holder class.
+ */
+public class Config {
+}

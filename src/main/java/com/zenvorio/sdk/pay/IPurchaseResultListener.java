@@ -1,0 +1,7 @@
+package com.zenvorio.sdk.pay;
+
+public interface IPurchaseResultListener 
+{
+    void OnPurchaseSuccess(PurchaseResultInfo info);
+    void OnPurchaseFailed(int responseCode, String LRpayPramet);
+}
