@@ -1,5 +1,7 @@
 package com.fenrevel.dragonform;
 
+import com.unity3d.player.UnityPlayerNativeActivity;
+
 /**
  * Adds nothing of its own; behaviour comes entirely from UnityPlayerNativeActivity.
  */

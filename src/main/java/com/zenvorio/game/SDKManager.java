@@ -122,6 +122,7 @@ public class SDKManager extends BaseSDKManager {
 		// SDK内部逻辑 初始化
 		LRSDK.getInstance().init(m_Activity, APP_ID, APP_KEY, CHANNEL_ID);
 		LRSDK.getInstance().setLoginCallback(m_LoginCallback);
+		LRSDK.getInstance().onCreate(savedInstanceState);
 		LRSDK.getInstance().initGGPay(m_Activity,m_Base64EncodedPublicKey);
 
 		// 初始化分析统计模块

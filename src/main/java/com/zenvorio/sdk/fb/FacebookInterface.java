@@ -138,6 +138,7 @@ public class FacebookInterface {
 			m_CallbackManager = CallbackManager.Factory.create();	
 			RegisterFacebookLoginListener();
 			InitShareDialog();
+			InitRequestDialog();
 		}
 	}
 
@@ -321,12 +322,13 @@ public class FacebookInterface {
 			//验证不通过或者取消
 			m_LastUserInfo = null;
 			
-			// A REQUEST whose token failed takes the else branch and is reported as a login
-			// failure; the request callback gets -1 only when the action is FEED.
+			// A failed FEED tells the feed callback, a failed REQUEST the request callback, anything
+			// else the login callback.
 			if(m_PendingAction == PendingAction.FEED){
 				if(m_FeedCallback != null){
 					m_FeedCallback.onFeedResult(-1);
 				}
+			}else if(m_PendingAction == PendingAction.REQUEST){
 				if(m_RequestCallback != null){
 					m_RequestCallback.onInviteResut(-1);
 				}
@@ -408,8 +410,6 @@ public class FacebookInterface {
 					cb.setMessage(m_RequestInfo.get("Message"));
 					
 					
-					// m_RequestDialog is only assigned by InitRequestDialog, which Init does not
-					// call.
 					m_RequestDialog.show(cb.build());
 				}
 			});

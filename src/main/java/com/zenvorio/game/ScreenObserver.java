@@ -1,0 +1,63 @@
+package com.zenvorio.game;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.PowerManager;
+import android.util.Log;
+
+/**
+ * Tells its listener when the screen goes on or off and when the user unlocks; on start it tells
+ * the screen's present state at once.
+ */
+public class ScreenObserver {
+	private static final String TAG = "ScreenObserver";
+	private Context m_Context;
+	private ScreenStateListener m_Listener;
+	private BroadcastReceiver m_ScreenReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (Intent.ACTION_SCREEN_ON.equals(action)) {
+				m_Listener.onScreenOn();
+			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+				m_Listener.onScreenOff();
+			} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
+				m_Listener.onUserPresent();
+			}
+		}
+	};
+
+	public ScreenObserver(Context context) {
+		m_Context = context;
+	}
+
+	public void startObserver(ScreenStateListener listener) {
+		m_Listener = listener;
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(Intent.ACTION_USER_PRESENT);
+		m_Context.registerReceiver(m_ScreenReceiver, filter);
+		PowerManager pm = (PowerManager) m_Context.getSystemService(Context.POWER_SERVICE);
+		if (pm.isScreenOn()) {
+			m_Listener.onScreenOn();
+		} else {
+			m_Listener.onScreenOff();
+		}
+	}
+
+	public void shutdownObserver() {
+		Log.i(TAG, "shutdownObserver");
+		m_Context.unregisterReceiver(m_ScreenReceiver);
+	}
+
+	public interface ScreenStateListener {
+		void onScreenOn();
+
+		void onScreenOff();
+
+		void onUserPresent();
+	}
+}

@@ -1,0 +1,24 @@
+package com.zenvorio.sdk.utils;
+
+import android.util.Log;
+
+/**
+ * Writes the SDK's messages to the Android log.
+ */
+public class LogUtils {
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void w(String tag, String msg) {
+		Log.w(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}

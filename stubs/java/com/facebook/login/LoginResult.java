@@ -1,0 +1,18 @@
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+/**
+ * Stand-in for the Facebook SDK's login result.
+ */
+public class LoginResult {
+	private final AccessToken m_AccessToken;
+
+	public LoginResult(AccessToken accessToken) {
+		m_AccessToken = accessToken;
+	}
+
+	public AccessToken getAccessToken() {
+		return m_AccessToken;
+	}
+}

@@ -1,0 +1,27 @@
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Stand-in for the Xiaomi push client's command result: the command, its result code (0 for
+ * success), a reason and the command's arguments.
+ */
+public class MiPushCommandMessage implements Serializable {
+	private final String command;
+	private final long resultCode;
+	private final String reason;
+	private final List<String> commandArguments;
+
+	public MiPushCommandMessage(String command, long resultCode, String reason, List<String> commandArguments) {
+		this.command = command;
+		this.resultCode = resultCode;
+		this.reason = reason;
+		this.commandArguments = commandArguments;
+	}
+
+	public String getCommand() { return command; }
+	public long getResultCode() { return resultCode; }
+	public String getReason() { return reason; }
+	public List<String> getCommandArguments() { return commandArguments; }
+}
