@@ -223,7 +223,7 @@ public class IabHelper {
 	}
 
 	private void CheckSetupDone(String operation) {
-		if (!m_SetupDone || m_Disposed) {
+		if (!m_SetupDone) {
 			throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
 		}
 	}
