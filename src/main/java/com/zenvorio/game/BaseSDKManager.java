@@ -23,17 +23,21 @@ import android.view.Display;
 
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.mipush.sdk.MiPushClient;
+import com.zenvorio.sdk.utils.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -200,7 +204,11 @@ public abstract class BaseSDKManager {
 			pkInfo = pkManager.getPackageInfo(m_Activity.getPackageName(), 0);
 			
 			jsonObject.put("platform", Build.DISPLAY);
-			jsonObject.put("equidid", telephonyManager.getDeviceId());
+			try {
+				jsonObject.put("equidid", telephonyManager.getDeviceId());
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			jsonObject.put("appVersion", pkInfo.versionCode);
 			jsonObject.put("MobileModel", Build.MODEL);
 			InnerIpAddressHelper IPAddressHelper = new InnerIpAddressHelper();
@@ -315,7 +323,12 @@ public abstract class BaseSDKManager {
         	
         	
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = tm.getDeviceId();
+            String imei = null;
+            try {
+            	imei = tm.getDeviceId();
+            } catch (SecurityException e) {
+            	Log.e("getDeviceId : " , "No imei");
+            }
             if (!isEmpty(imei)) {
             	sb.append("imei");  
                 sb.append(imei);  
@@ -483,11 +496,24 @@ public abstract class BaseSDKManager {
 	
 	private HashMap<String ,Object> m_PrefresMap = null;
 	private boolean m_IsPrefresDirty = false;
+	// The file lies in shared storage: only the map and the value types that GamePrefsSet* store are read back.
+	private static final List<String> PREFRES_CLASSES = Arrays.asList(HashMap.class.getName(),
+			Integer.class.getName(), Float.class.getName(), Number.class.getName());
 	private void ReadGamePrefres(){
 		Log.i("GamePrefs","ReadGamePrefres:"+GetPrefresFilePath());
 		ObjectInputStream ois;
+		FileInputStream fis = null;
 		try {
-			ois = new ObjectInputStream(new FileInputStream(GetPrefresFilePath()));
+			fis = new FileInputStream(GetPrefresFilePath());
+			ois = new ObjectInputStream(fis) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!PREFRES_CLASSES.contains(desc.getName())) {
+						throw new InvalidClassException(desc.getName(), "Not a game preference type");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			m_PrefresMap =  (HashMap<String , Object>) ois.readObject();
 		    ois.close();
 		} catch (StreamCorruptedException e) {
@@ -498,6 +524,14 @@ public abstract class BaseSDKManager {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeInputStream(fis);
+		}
+		if(m_PrefresMap==null){
+			// An unreadable file is replaced on the next save, so the game can store its preferences again.
+			Log.e("GamePrefs","ReadGamePrefres Failed, Start Empty");
+			m_PrefresMap = new HashMap<String,Object>();
+			return;
 		}
 		Log.i("GamePrefs","ReadGamePrefres Success");
 	}
@@ -507,8 +541,10 @@ public abstract class BaseSDKManager {
 			return;
 		Log.i("GamePrefs","WriteGamePrefres:"+GetPrefresFilePath());
 		ObjectOutputStream oos;
+		FileOutputStream fos = null;
 		try {
-			oos = new ObjectOutputStream(new FileOutputStream(GetPrefresFilePath()));
+			fos = new FileOutputStream(GetPrefresFilePath());
+			oos = new ObjectOutputStream(fos);
 	        oos.writeObject(m_PrefresMap);
 	        oos.close();
 	        m_IsPrefresDirty = false;
@@ -516,6 +552,8 @@ public abstract class BaseSDKManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeOutputStream(fos);
 		}
 	}
 	

@@ -45,11 +45,12 @@ public class PermissionsGrant {
 	private void requestPermissionsAgain(String[] perms) {
 		for (String perm : perms) {
 			if (!shouldShowRequestPermissionRationale(mActivity, perm)) {
-				showMissingPermissionDialog(perms);
+				// Never ask again: only the app's settings can grant it now.
+				showMissingPermissionDialog(perms, true);
 				return;
 			}
 		}
-		showMissingPermissionDialog(perms);
+		showMissingPermissionDialog(perms, false);
 	}
 
 	private static boolean shouldShowRequestPermissionRationale(Activity host, String perm) {
@@ -67,17 +68,25 @@ public class PermissionsGrant {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		    case PERMISSION_REQUEST_CODE: {
-		      if (hasPermissions(mActivity, permissions)) {
+		      // An interrupted request answers with empty arrays, so the requested permissions are checked.
+		      if (hasPermissions(mActivity, mRequestPermissions)) {
 		        Log.i(TAG, "onRequestPermissionsResult");
 				allPermissionsGranted();
 		      } else {
-				requestPermissionsAgain(permissions);
+				requestPermissionsAgain(mRequestPermissions);
 		      }
 		    }
 		  }
 	}
+
+	public void onActivityResult(int requestCode) {
+		// Back from the app's settings: check again.
+		if (requestCode == SETTINGS_REQ_CODE) {
+			requestPermissions(mActivity, mPermissionCallbacks, mRequestPermissions);
+		}
+	}
 	
-	private void showMissingPermissionDialog(final String[] perms ) 
+	private void showMissingPermissionDialog(final String[] perms, final boolean toSettings) 
 	{
 		Log.i(TAG, " showMissingPermissionDialog");
 		
@@ -94,7 +103,11 @@ public class PermissionsGrant {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//启动Activity让用户授权
-				executePermissionsRequest(mActivity, perms, PERMISSION_REQUEST_CODE);
+				if (toSettings) {
+					startAppSettings(mActivity);
+				} else {
+					executePermissionsRequest(mActivity, perms, PERMISSION_REQUEST_CODE);
+				}
 			}
 		});
 
@@ -107,7 +120,7 @@ public class PermissionsGrant {
 		Log.i(TAG, " startAppSettings");
 		Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		intent.setData(Uri.parse(PACKAGE_URL_SCHEME + activity.getPackageName()));
-		activity.startActivity(intent);
+		activity.startActivityForResult(intent, SETTINGS_REQ_CODE);
 	}
 
 	public static boolean hasPermissions(Activity activity, String[] requestPermissions) {

@@ -481,6 +481,8 @@ public class SDKManager extends BaseSDKManager {
 
 					@Override
 					public void OnPurchaseFailed(int status, String msg) {
+						UnityPlayer.UnitySendMessage("SDKHandler", Defines.Method_OnPayResponse,
+								String.valueOf(Defines.PayResultTypeFailed));
 					}
 				});
 			}
@@ -507,13 +509,19 @@ public class SDKManager extends BaseSDKManager {
 			org.json.JSONObject json = new org.json.JSONObject();
 			android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String device_id = tm.getDeviceId();
+			String device_id = null;
+			try {
+				device_id = tm.getDeviceId();
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			String mac = wifi.getConnectionInfo().getMacAddress();
 			json.put("mac", mac);
 
-			if (TextUtils.isEmpty(device_id)) {
+			// From Android 6 on, every device reports this same placeholder MAC address.
+			if (TextUtils.isEmpty(device_id) && !"02:00:00:00:00:00".equals(mac)) {
 				device_id = mac;
 			}
 

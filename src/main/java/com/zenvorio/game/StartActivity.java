@@ -116,11 +116,10 @@ public class StartActivity extends AppCompatActivity implements PermissionsGrant
 
         // Only an increase triggers deletion; a first install reads the default 0, so any positive
         // versionCode deletes once. If the package lookup fails, the new code stays 0 and nothing
-        // is deleted or saved.
-        if (versionCodeNew > versionCodeOld)
+        // is deleted or saved. A failed delete leaves the old version stored, so the next start
+        // tries again.
+        if (versionCodeNew > versionCodeOld && DeleteOldDll())
         {
-            DeleteOldDll();
-
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("zenvorio_start_version", versionCodeNew);
             // commit writes synchronously, so the stored version is in place before the game
@@ -131,7 +130,7 @@ public class StartActivity extends AppCompatActivity implements PermissionsGrant
     }
 
     //DLL删除
-    private void DeleteOldDll()
+    private boolean DeleteOldDll()
     {
         // The helper gets the application before the path lookup.
         MonoJavaHelper.SetApplication(getApplication());
@@ -151,16 +150,15 @@ public class StartActivity extends AppCompatActivity implements PermissionsGrant
             else
             {
                 Log.i(TAG, "Delete Dll Failed...");
-                // A failed delete only warns; the version is still saved afterwards, so the delete
-                // is not retried on the next start.
                 Toast.makeText(this, "Out Dll Delete Failed", Toast.LENGTH_LONG).show();
+                return false;
             }
         }
         else
         {
             Log.i(TAG, "No Dll Find...");
         }
-
+        return true;
     }
 
     /**
@@ -198,5 +196,12 @@ public class StartActivity extends AppCompatActivity implements PermissionsGrant
         // Results must be forwarded so the grant helper can report back through
         // onAllPermissionsGranted.
         mPermissionsGrant.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        mPermissionsGrant.onActivityResult(requestCode);
     }
 }

@@ -46,11 +46,13 @@ public class LRSDKDefaultImpl {
     }
     public void payGG(Activity activity, Map<String, String> payInfo, IPurchaseResultListener listener)
     {
-        // The product id must be under key "SKU"; otherwise the call returns without notifying the
-        // listener.
+        // The product id must be under key "SKU"; otherwise the listener is told the purchase failed.
         if(payInfo.containsKey("SKU") == false)
         {
             LogUtils.e(TAG, "PayInfo Not Config Product ID!");
+            if(listener != null){
+                listener.OnPurchaseFailed(-1, "PayInfo Not Config Product ID!");
+            }
             return;
         }
         String productId = payInfo.get("SKU");

@@ -36,10 +36,11 @@ public class PayHelper {
 	}
 	
 	public void init(Activity activity, String pbKey){
+		// A second init disposes the earlier helper and its service binding first.
+		OnDestroy();
 		m_Activity = activity;
 		
 		LogUtils.e(TAG,"IabSetup Begin");
-		// A second init replaces the helper without disposing the earlier one.
 		m_IabHelper = new IabHelper(m_Activity, pbKey);
 		
 		// Setup finishes asynchronously and its result is only logged, so PayGG or ConsumeAsync

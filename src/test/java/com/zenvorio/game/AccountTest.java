@@ -19,6 +19,7 @@ import com.zenvorio.sdk.utils.LRPreference;
 import com.zenvorio.sdk.utils.Util;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -100,13 +101,17 @@ public class AccountTest {
 	}
 
 	@Test
-	public void preferencesLiveOnExternalStorageWhenMounted() {
+	public void preferencesLiveOnExternalStorageWhenMounted() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LRPreference.saveInt(app, LRPreference.LR_PREF_LOGIN_TYPE, 3);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "com.zenvorio.sdk/acc").exists());
 		assertEquals(3, LRPreference.readInt(app, LRPreference.LR_PREF_LOGIN_TYPE, 0));
 		assertEquals("", app.getSharedPreferences("com.zenvorio.sdk.acc", 0).getString(LRPreference.LR_PREF_LOGIN_TYPE, ""));
+		LRPreference.saveString(app, LRPreference.LR_PREF_PWD, "secret_1");
+		assertEquals("secret_1", LRPreference.readString(app, LRPreference.LR_PREF_PWD));
+		assertFalse("the password stays off shared storage", new String(Files.readAllBytes(
+				new File(Environment.getExternalStorageDirectory(), "com.zenvorio.sdk/acc").toPath()), "UTF-8").contains("secret_1"));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertEquals("the card's value is out of reach", 0, LRPreference.readInt(app, LRPreference.LR_PREF_LOGIN_TYPE, 0));

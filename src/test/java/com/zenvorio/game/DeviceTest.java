@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Handler;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.appsflyer.AppsFlyerLib;
+import com.zenvorio.sdk.utils.Util;
 
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -27,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -66,6 +72,10 @@ public class DeviceTest {
 		ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		WifiManager wifi = (WifiManager) game.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo wifiInfo = wifi.getConnectionInfo();
+		shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("192.168.1.5"));
+		shadowOf(wifi).setConnectionInfo(wifiInfo);
 
 		JSONObject data = new JSONObject(SDKManager.Instance().GetStatisticsData());
 		DisplayMetrics metrics = game.getResources().getDisplayMetrics();
@@ -74,6 +84,8 @@ public class DeviceTest {
 		assertEquals(metrics.widthPixels + "*" + metrics.heightPixels, data.getString("Screen"));
 		assertEquals("Carrier", data.getString("operator"));
 		assertEquals("wifi", data.getString("netmode"));
+		assertEquals("192.168.1.5", data.getString("ip"));
+		assertEquals("192.168.1.5", Util.getLocalIPAddress(game));
 		assertTrue(data.has("platform") && data.has("MobileModel") && data.has("ip") && data.has("Mobileversion"));
 	}
 
@@ -83,13 +95,27 @@ public class DeviceTest {
 		TelephonyManager telephony = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
 		String mac = ((android.net.wifi.WifiManager) game.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 		assertEquals("wifi" + mac, SDKManager.Instance().GetDeviceId());
-		assertEquals(mac, new JSONObject(SDKManager.getDeviceInfo(game)).getString("device_id"));
+		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+		assertEquals("the MAC address is the placeholder", "a1b2c3", new JSONObject(SDKManager.getDeviceInfo(game)).getString("device_id"));
 
 		shadowOf(telephony).setDeviceId(IMEI);
 		assertEquals("imei" + IMEI, SDKManager.Instance().GetDeviceId());
 		JSONObject info = new JSONObject(SDKManager.getDeviceInfo(game));
 		assertEquals(IMEI, info.getString("device_id"));
 		assertEquals(mac, info.getString("mac"));
+	}
+
+	@Test
+	public void deviceInfoWithoutPhonePermissionFallsBack() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		BaseGameActivity game = GameTestSupport.StartGame();
+		String mac = ((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+		assertEquals("wifi" + mac, SDKManager.Instance().GetDeviceId());
+		assertEquals(mac, new JSONObject(SDKManager.getDeviceInfo(game)).getString("mac"));
+		JSONObject data = new JSONObject(SDKManager.Instance().GetStatisticsData());
+		assertFalse(data.has("equidid"));
+		assertEquals(1, data.getInt("appVersion"));
 	}
 
 	@Test

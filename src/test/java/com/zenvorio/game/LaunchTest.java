@@ -3,14 +3,17 @@ package com.zenvorio.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -48,6 +51,23 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void failedDllDeleteIsRetriedOnTheNextStart() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		File dll = new File(app.getFilesDir(), "Res/AssistObj/Assembly-CSharp.dll");
+		File inside = new File(dll, "held");
+		assertTrue(dll.mkdirs() && inside.createNewFile());
+
+		Launch();
+		assertTrue(dll.exists());
+		assertEquals(0, app.getSharedPreferences("Zenvorio", 0).getInt(Defines.KEY_LAST_START_VERSION, 0));
+
+		assertTrue(inside.delete());
+		Launch();
+		assertFalse(dll.exists());
+		assertEquals(1, app.getSharedPreferences("Zenvorio", 0).getInt(Defines.KEY_LAST_START_VERSION, 0));
+	}
+
+	@Test
 	public void grantedStoragePermissionStartsGame() {
 		StartActivity activity = Launch();
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -64,6 +84,7 @@ public class LaunchTest {
 	@Test
 	public void deniedStoragePermissionShowsDialogWhoseAllowAsksAgain() {
 		StartActivity activity = Launch();
+		shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
 		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 		activity.onRequestPermissionsResult(request.requestCode, STORAGE, new int[] {PackageManager.PERMISSION_DENIED});
 
@@ -76,5 +97,21 @@ public class LaunchTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		GameTestSupport.Idle();
 		assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+	}
+
+	@Test
+	public void permissionDeniedForGoodIsGrantedInTheAppsSettings() {
+		StartActivity activity = Launch();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		activity.onRequestPermissionsResult(request.requestCode, STORAGE, new int[] {PackageManager.PERMISSION_DENIED});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GameTestSupport.Idle();
+		assertSame("no new request: the system would deny it at once", request, shadowOf(activity).getLastRequestedPermission());
+
+		ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+		shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+		shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("com.zenvorio.game.BaseGameActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 }

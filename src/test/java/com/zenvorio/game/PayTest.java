@@ -25,6 +25,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -130,6 +131,7 @@ public class PayTest {
 
 		assertTrue(GameTestSupport.LogMessages("#LR:PayHelper").contains("Error In Pay Google"));
 		assertNull(shadowOf(game).getLastIntentSenderRequest());
+		assertEquals("SDKHandler.OnSDKPayResult(2)", GameTestSupport.UnityMessages().get(1));
 	}
 
 	@Test
@@ -156,7 +158,7 @@ public class PayTest {
 		BaseGameActivity game = StartPaidGame(service, NewKeys());
 		Buy(game, Sign(NewKeys().getPrivate(), PURCHASE_DATA));
 
-		assertEquals(1, GameTestSupport.UnityMessages().size());
+		assertEquals(Arrays.asList("SDKHandler.OnSDKLoginResult(0)", "SDKHandler.OnSDKPayResult(2)"), GameTestSupport.UnityMessages());
 		assertFalse(service.m_Consumed.await(100, TimeUnit.MILLISECONDS));
 	}
 

@@ -22,7 +22,7 @@ public class LRPreference {
 		LogUtils.d(TAG, info);
 	}
 	
-	// kvstring = "username=player|password=abc|"
+	// kvstring = "login_type=3|login_directly=0|"
 	private static String LR_SDK_PREF_TAG = "com.zenvorio.sdk.acc";
 	private static String LR_SDK_SDCARD_DIR = "/com.zenvorio.sdk";
 	private static String LR_SDK_SDCARD_FILE = "/acc";
@@ -50,7 +50,7 @@ public class LRPreference {
     public static String readString(Context context, String key)
     {
     	String value = null;
-    	boolean isSdcardOK = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+    	boolean isSdcardOK = !isAccountKey(key) && Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 
     	if (isSdcardOK) {
 			Map<String, String> kvMap = readPrefsFromSdcard();
@@ -73,7 +73,7 @@ public class LRPreference {
 
     public static boolean saveString(Context context, String key, String value)
     {
-    	boolean isSdcardOK = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+    	boolean isSdcardOK = !isAccountKey(key) && Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
     	if (isSdcardOK) {
     		Map<String, String> kvMap = readPrefsFromSdcard();
     		if (kvMap == null ) {
@@ -100,7 +100,8 @@ public class LRPreference {
     	if (isSdcardOK) {
     		boolean writeToSdcardOk = clearPrefsOfSdcard();
     		if (writeToSdcardOk) {
-    			return true;
+    			return context.getSharedPreferences(LR_SDK_PREF_TAG, Context.MODE_PRIVATE).edit()
+    					.remove(LR_PREF_NAME).remove(LR_PREF_PWD).commit();
     		}
 		}
     	SharedPreferences share = context.getSharedPreferences(LR_SDK_PREF_TAG, Context.MODE_PRIVATE);
@@ -108,6 +109,12 @@ public class LRPreference {
         return share.edit().clear().commit();
     }
     
+    // The account name and password stay in the app's own data, out of the shared external storage.
+    private static boolean isAccountKey(String key)
+    {
+    	return LR_PREF_NAME.equals(key) || LR_PREF_PWD.equals(key);
+    }
+
     private static Map<String, String> readPrefsFromSdcard()
     {
     	String AccFileName = Environment.getExternalStorageDirectory().getAbsolutePath() + LR_SDK_SDCARD_DIR + LR_SDK_SDCARD_FILE;

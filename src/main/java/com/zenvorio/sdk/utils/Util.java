@@ -259,7 +259,12 @@ public class Util {
 
 	public static String getImei(Context context) {
 		TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-		return telManager.getDeviceId(); 
+		try {
+			return telManager.getDeviceId(); 
+		} catch (SecurityException e) {
+			// Without the phone permission getDeviceId falls back to the MAC address.
+			return null;
+		}
 	}
 
 	public static String getDeviceId(Context context) {
@@ -274,7 +279,8 @@ public class Util {
 	}
 
 	public static String intToIp(int i) {
-		return (i >> 24 & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + (i & 0xFF) ;
+		// WifiInfo gives the address with its first octet in the lowest byte.
+		return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF) ;
 	}
 
 	public static String getLocalInfo() {
