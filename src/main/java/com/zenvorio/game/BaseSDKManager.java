@@ -24,6 +24,7 @@ import android.view.Display;
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.zenvorio.sdk.utils.IOUtils;
+import com.zenvorio.sdk.utils.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -204,11 +205,7 @@ public abstract class BaseSDKManager {
 			pkInfo = pkManager.getPackageInfo(m_Activity.getPackageName(), 0);
 			
 			jsonObject.put("platform", Build.DISPLAY);
-			try {
-				jsonObject.put("equidid", telephonyManager.getDeviceId());
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			}
+			jsonObject.put("equidid", Util.getImei(m_Activity));
 			jsonObject.put("appVersion", pkInfo.versionCode);
 			jsonObject.put("MobileModel", Build.MODEL);
 			InnerIpAddressHelper IPAddressHelper = new InnerIpAddressHelper();
@@ -323,12 +320,7 @@ public abstract class BaseSDKManager {
         	
         	
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = null;
-            try {
-            	imei = tm.getDeviceId();
-            } catch (SecurityException e) {
-            	Log.e("getDeviceId : " , "No imei");
-            }
+            String imei = Util.getImei(context);
             if (!isEmpty(imei)) {
             	sb.append("imei");  
                 sb.append(imei);  

@@ -507,14 +507,7 @@ public class SDKManager extends BaseSDKManager {
 	public static String getDeviceInfo(Context context) {
 		try {
 			org.json.JSONObject json = new org.json.JSONObject();
-			android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			String device_id = null;
-			try {
-				device_id = tm.getDeviceId();
-			} catch (SecurityException e) {
-				e.printStackTrace();
-			}
+			String device_id = Util.getImei(context);
 			android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			String mac = wifi.getConnectionInfo().getMacAddress();

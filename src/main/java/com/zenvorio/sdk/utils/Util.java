@@ -262,7 +262,7 @@ public class Util {
 		try {
 			return telManager.getDeviceId(); 
 		} catch (SecurityException e) {
-			// Without the phone permission getDeviceId falls back to the MAC address.
+			// Without the phone permission there is no device id; the callers fall back to other ids.
 			return null;
 		}
 	}
