@@ -203,7 +203,7 @@ public class BaseGameActivity extends UnityPlayerNativeActivity
 	public void writeBaseGameActivityStatus(boolean status){
 	    // Multi-process mode lets other processes read this flag on API 11 and above; older
 	    // versions fall back to private mode.
-	    final SharedPreferences prefs = getSharedPreferences("Zenvorio", Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB ?
+	    final SharedPreferences prefs = getSharedPreferences("Zenvorio", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ?
 	            Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putBoolean("is_base_game_activity_alive", status);

@@ -74,7 +74,7 @@ public abstract class BaseSDKManager {
             public void run() { 
                 SharedPreferences settings = m_Activity.getSharedPreferences( 
                 		"Zenvorio", 
-                        Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : 4); 
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS); 
                 SharedPreferences.Editor editor = settings.edit(); 
                 editor.remove( 
                 		"zenvorio_restart"); 

@@ -57,7 +57,7 @@ public class SDKManager extends BaseSDKManager {
 	// SDK相关接口
 	private LRSDK.LoginCallback m_LoginCallback = new LRSDK.LoginCallback() {
 		@Override
-		public void onLoginResult(int code, int subcode, LRSDK.UserInfo userInfo) {
+		public void onLoginResult(int code, int loginType, LRSDK.UserInfo userInfo) {
 			boolean newLoginState = m_IsLogin;
 			if (!m_IsBindAccount) {
 				updateLoginInfo(userInfo);
@@ -68,7 +68,7 @@ public class SDKManager extends BaseSDKManager {
 				}
 			}
 			switch (code) {
-			case 0:
+			case LRSDK.CODE_USER_LOGIN_SUCCESS:
 				// 登陆成功
 				newLoginState = true;
 				m_LoginTypeName = userInfo.thirdAccountType;
@@ -77,9 +77,9 @@ public class SDKManager extends BaseSDKManager {
 				}
 				UnityPlayer.UnitySendMessage("SDKHandler", "OnSDKLoginResult", "0");
 				break;
-			case 1:
+			case LRSDK.CODE_USER_LOGIN_CANCEL:
 				// 登陆失败
-				if (subcode == 1) {// 本地信息无效
+				if (loginType == LRSDK.LOGIN_TYPE_LOCAL) {// 本地信息无效
 					newLoginState = false;
 					UnityPlayer.UnitySendMessage("SDKHandler", "OnLocalLoginInfoInvalid", "1");
 				} else {
@@ -87,8 +87,8 @@ public class SDKManager extends BaseSDKManager {
 					UnityPlayer.UnitySendMessage("SDKHandler", "OnSDKLoginResult", "1");
 				}
 				break;
-			case 2:
-				if (subcode == 1) {// 本地信息无效
+			case LRSDK.CODE_USER_LOGIN_FAIL:
+				if (loginType == LRSDK.LOGIN_TYPE_LOCAL) {// 本地信息无效
 					newLoginState = false;
 					UnityPlayer.UnitySendMessage("SDKHandler", "OnLocalLoginInfoInvalid", "1");
 				} else {
@@ -96,7 +96,7 @@ public class SDKManager extends BaseSDKManager {
 					UnityPlayer.UnitySendMessage("SDKHandler", "OnSDKLoginResult", "1");
 				}
 				break;
-			case 3:
+			case LRSDK.CODE_USER_LOGOUT:
 				newLoginState = false;
 				break;
 			default:

@@ -100,7 +100,7 @@ public class StartActivity extends AppCompatActivity implements PermissionsGrant
     private void FirstStartCheck()
     {
         //判断状态
-        SharedPreferences sharedPreferences = getSharedPreferences("Zenvorio", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+        SharedPreferences sharedPreferences = getSharedPreferences("Zenvorio", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         int versionCodeOld = sharedPreferences.getInt("zenvorio_start_version", 0);
         int versionCodeNew = 0;
         try

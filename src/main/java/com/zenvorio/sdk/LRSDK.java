@@ -37,10 +37,7 @@ public class LRSDK implements LRSDKLifeCycle {
 		public boolean isnew = false;
 		public boolean phonebound = false;
 		public boolean emailBound = false;
-		/**
-		 * The default 2 equals CODE_USER_LOGIN_FAIL, so a fresh object is not logged in.
-		 */
-		public int code = 2;
+		public int code = CODE_USER_LOGIN_FAIL;
 		public boolean silent = false;
 
 		public String thirdUid = null;
@@ -71,7 +68,7 @@ public class LRSDK implements LRSDKLifeCycle {
 			phonebound = false;
 			emailBound = false;
 			// clear leaves silent and thirdNickName unchanged.
-			code = 2;
+			code = CODE_USER_LOGIN_FAIL;
 			thirdAccountType = null;
 			thirdUid = null;
 		}

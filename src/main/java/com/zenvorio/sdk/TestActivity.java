@@ -70,7 +70,7 @@ public class TestActivity extends Activity implements LRSDK.LoginCallback{
 		{
 			// Only code 0 is logged as a success; other codes fall through and are logged only by
 			// the line above.
-			case 0:
+			case LRSDK.CODE_USER_LOGIN_SUCCESS:
 				LogUtils.i(TAG, "onLoginResult Success:"+userInfo);
 				break;
 		}
