@@ -312,11 +312,11 @@ public class BaseGameActivity extends UnityPlayerNativeActivity
 		ActivityManager am=(ActivityManager)this.getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the top task is requested; its top activity is compared below.
 		List<ActivityManager.RunningTaskInfo> info=am.getRunningTasks(1);//Returns a list representing the first number of running tasks
-		ComponentName f_component=info.get(0).topActivity;
-		Log.i("QuietRiver", "TopActivity Name:"+f_component.getClassName());
+		ComponentName topActivity=info.get(0).topActivity;
+		Log.i("QuietRiver", "TopActivity Name:"+topActivity.getClassName());
 		Log.i("QuietRiver", "Activity Name:"+host.getClass().getSimpleName());		
 		// Matches by substring of the simple class name, so any activity whose full name contains
 		// it also counts as on top.
-		return f_component.getClassName().contains(host.getClass().getSimpleName());
+		return topActivity.getClassName().contains(host.getClass().getSimpleName());
 	 }
 }

@@ -57,8 +57,8 @@ public class PermissionsGrant {
 		return ActivityCompat.shouldShowRequestPermissionRationale(host, perm);
 	}
 
-	private static void executePermissionsRequest(Activity activity, String[] requestPermissions, int PERMISSION_REQUEST_CODE) {
-		ActivityCompat.requestPermissions(activity, requestPermissions, PERMISSION_REQUEST_CODE);
+	private static void executePermissionsRequest(Activity activity, String[] requestPermissions, int requestCode) {
+		ActivityCompat.requestPermissions(activity, requestPermissions, requestCode);
 	}
 
 	private void allPermissionsGranted() {

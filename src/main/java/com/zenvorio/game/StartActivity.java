@@ -74,9 +74,9 @@ public class StartActivity extends AppCompatActivity implements PermissionsGrant
     {
     }
 
-    private void PermissionsCheck(String _da)
+    private void PermissionsCheck(String caller)
     {
-        Log.i("StartActivity", " PermissionsChecker:" + _da);
+        Log.i("StartActivity", " PermissionsChecker:" + caller);
         mPermissionsGrant.requestPermissions(this, this, PERMISSIONS);
     }
 

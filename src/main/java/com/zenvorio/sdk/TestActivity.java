@@ -33,7 +33,7 @@ public class TestActivity extends Activity implements LRSDK.LoginCallback{
 		setContentView(R.layout.abc_action_bar_title_item);
 	}
 
-	public void OnFBLoginClick(View View){
+	public void OnFBLoginClick(View view){
 		LRSDK.getInstance().loginFastFB();
 	}
 	
@@ -41,7 +41,7 @@ public class TestActivity extends Activity implements LRSDK.LoginCallback{
 	 * Despite its name this handler starts a test purchase with the map keys SKU and Uid, not a
 	 * device login.
 	 */
-	public void OnDeviceLoginClick(View View){
+	public void OnDeviceLoginClick(View view){
 		Map<String, String> payMap = new HashMap<String,String>();
 		payMap.put("SKU", "1213");
 		payMap.put("Uid", "12312312");
