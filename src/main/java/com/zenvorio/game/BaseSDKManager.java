@@ -621,7 +621,7 @@ public abstract class BaseSDKManager {
 	
 	public boolean GamePrefsHasKey(String key){
 		if(!IsGamePrefsEnable()) return false;
-		return ((HashMap<String,Object>)m_PrefresMap).containsKey(key);
+		return m_PrefresMap.containsKey(key);
 	}
 	
 	private void PutValue2PrefresMap(String key, Object obj){

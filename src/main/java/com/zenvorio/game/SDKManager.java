@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -345,7 +346,7 @@ public class SDKManager extends BaseSDKManager {
 	// ShareFacebook
 	public void Share2Facebook(String title, String desc, String url, String imageURL) {
 		// 分享Facebook
-		final Map info = new HashMap();
+		final Map<String, String> info = new HashMap<String, String>();
 		info.put("Title", title);
 		info.put("Desc", desc);
 		info.put("Url", url);
@@ -369,13 +370,12 @@ public class SDKManager extends BaseSDKManager {
 	}
 
 	// InviteFriend
-	public void InviteSocialFriend(String reallyMsg) {
-		final String finalMsg = reallyMsg;
+	public void InviteSocialFriend(final String message) {
 		// 邀请朋友
 		m_Handler.post(new Runnable() {
 			@Override
 			public void run() {
-				FacebookInterface.GetInstance().Request(finalMsg, new FacebookInterface.InviteCallback() {
+				FacebookInterface.GetInstance().Request(message, new FacebookInterface.InviteCallback() {
 					@Override
 					public void onInviteResut(int resultCode) {
 						if (resultCode > 0) {
@@ -396,8 +396,7 @@ public class SDKManager extends BaseSDKManager {
 	}
 
 	// Jump To Url
-	public void Jump2SocialPage(String finalUrl) {
-		final String pageUrl = finalUrl;
+	public void Jump2SocialPage(final String pageUrl) {
 		m_Handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -454,10 +453,9 @@ public class SDKManager extends BaseSDKManager {
 			return;
 		}
 
-		final String myPayJsonData = payJsonData;
 		String productId = "";
 		try {
-			JSONObject jsonObject = new JSONObject(myPayJsonData);
+			JSONObject jsonObject = new JSONObject(payJsonData);
 			productId = jsonObject.getString("productId");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -465,7 +463,7 @@ public class SDKManager extends BaseSDKManager {
 			return;
 		}
 
-		final Map payMap = new HashMap();
+		final Map<String, String> payMap = new HashMap<String, String>();
 		payMap.put("SKU", productId);
 		payMap.put("Uid", m_Uid);
 
@@ -506,9 +504,9 @@ public class SDKManager extends BaseSDKManager {
 	 */
 	public static String getDeviceInfo(Context context) {
 		try {
-			org.json.JSONObject json = new org.json.JSONObject();
+			JSONObject json = new JSONObject();
 			String device_id = Util.getImei(context);
-			android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context
+			WifiManager wifi = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			String mac = wifi.getConnectionInfo().getMacAddress();
 			json.put("mac", mac);
@@ -519,8 +517,7 @@ public class SDKManager extends BaseSDKManager {
 			}
 
 			if (TextUtils.isEmpty(device_id)) {
-				device_id = android.provider.Settings.Secure.getString(context.getContentResolver(),
-						android.provider.Settings.Secure.ANDROID_ID);
+				device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
 
 			json.put("device_id", device_id);

@@ -26,7 +26,7 @@ public class LRSDKDefaultImpl {
     private boolean m_IsDbgLogEnabled = true;
 
     private LRSDK.LRSDKCallback m_LoginCallback;
-    private LRSDK.LRSDKCallback m_LoginCallbackHook;
+    private LRSDK.LoginCallback m_LoginCallbackHook;
 
     private static final int RESULT_OK = -1;
 
@@ -138,21 +138,20 @@ public class LRSDKDefaultImpl {
      * brief 按上次登录方式登录
      */
     public void login() {
-        // The cast holds because the hook is built as an LRSDK.LoginCallback in init.
-        LoginMgr.GetInstance().Login((LRSDK.LoginCallback) m_LoginCallbackHook);
+        LoginMgr.GetInstance().Login(m_LoginCallbackHook);
     }
     /**
      * brief 快速游客登录
      */
     public void loginFastDevice() {
-        LoginMgr.GetInstance().LoginFastDevice((LRSDK.LoginCallback) m_LoginCallbackHook);
+        LoginMgr.GetInstance().LoginFastDevice(m_LoginCallbackHook);
     }
     /**
      * brief 快速fb登录
      */
     public void loginFastFb() {
 
-        LoginMgr.GetInstance().loginFastFb((LRSDK.LoginCallback) m_LoginCallbackHook);
+        LoginMgr.GetInstance().loginFastFb(m_LoginCallbackHook);
     }
 
     /**

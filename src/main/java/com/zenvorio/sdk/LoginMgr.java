@@ -134,7 +134,6 @@ public class LoginMgr {
 	    
 		m_LoginCallback = loginCallback;
 		mUserInfo = null;		
-		Context context =   LRSDKDefaultImpl.getInstance().getContext();
         FacebookInterface.GetInstance().Login(false, new FacebookInterface.LoginCallback() {
             @Override
             public void onLoginResult(final FacebookInterface.FbUserInfo user, int retCode) {
@@ -184,7 +183,7 @@ public class LoginMgr {
 		info.thirdUid = uid3rd;
 		info.uid = uid3rd;
 		info.thirdAccountType = accounttype3rd;
-		info.code = (LoginMgr.CODE_LOGIN_SUCCESS);
+		info.code = LoginMgr.CODE_LOGIN_SUCCESS;
         // mUserInfo is already set here, so the silent check below has no effect; the third-party
         // uid also serves as uid.
         mUserInfo = info;

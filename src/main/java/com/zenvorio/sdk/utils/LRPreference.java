@@ -50,7 +50,7 @@ public class LRPreference {
     public static String readString(Context context, String key)
     {
     	String value = null;
-    	boolean isSdcardOK = !isAccountKey(key) && Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+    	boolean isSdcardOK = !isAccountKey(key) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
     	if (isSdcardOK) {
 			Map<String, String> kvMap = readPrefsFromSdcard();
@@ -73,7 +73,7 @@ public class LRPreference {
 
     public static boolean saveString(Context context, String key, String value)
     {
-    	boolean isSdcardOK = !isAccountKey(key) && Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+    	boolean isSdcardOK = !isAccountKey(key) && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     	if (isSdcardOK) {
     		Map<String, String> kvMap = readPrefsFromSdcard();
     		if (kvMap == null ) {
@@ -96,7 +96,7 @@ public class LRPreference {
 
     public static boolean clearPrefs(Context context)
     {
-    	boolean isSdcardOK = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+    	boolean isSdcardOK = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     	if (isSdcardOK) {
     		boolean writeToSdcardOk = clearPrefsOfSdcard();
     		if (writeToSdcardOk) {
