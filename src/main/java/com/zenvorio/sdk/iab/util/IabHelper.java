@@ -165,7 +165,7 @@ public class IabHelper {
 				result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed.");
 			} else {
 				try {
-					purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, dataSignature);
+					purchase = new Purchase(purchaseData, dataSignature);
 					result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
 				} catch (JSONException e) {
 					result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");

@@ -7,7 +7,6 @@ import org.json.JSONObject;
  * A purchase as the billing service reports it: its JSON purchase data and their signature.
  */
 public class Purchase {
-	private String m_ItemType;
 	private String m_OrderId;
 	private String m_Sku;
 	private int m_PurchaseState;
@@ -16,8 +15,7 @@ public class Purchase {
 	private String m_OriginalJson;
 	private String m_Signature;
 
-	public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
-		m_ItemType = itemType;
+	public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
 		m_OriginalJson = jsonPurchaseInfo;
 		m_Signature = signature;
 		JSONObject json = new JSONObject(jsonPurchaseInfo);
